@@ -111,6 +111,7 @@ public final class MainCommandExecutor implements CommandExecutor {
                         String argumentAmount = args[1];
                         int amount = Integer.parseInt(argumentAmount);
                         Database.PlayerData data;
+                        Player player;
                         if (length == 3) {
                             player = Bukkit.getPlayer(args[2]);
                         } else {
