@@ -54,4 +54,16 @@ class JobsTest {
 		assertEquals("§7[-]", KillRanks.getPlugin().getConfiguration().getNoTagText());
 		assertTrue(run("join Alice", "as Alice killranks rank").contains("[Alice] §7Your rank is Recruit§7."));
 	}
+
+	@Test
+	void resetStaysClearedAfterRestart() throws Exception {
+		start();
+		run("join Alice", "join Bob", "kill Alice Bob", "stop");
+		start();
+		run("killranks reset", "stop");
+		start();
+
+		assertTrue(KillRanks.getPlugin().getPlayerDatabase().getPlayerDataMap().isEmpty());
+		assertEquals("\n", run("killranks top"));
+	}
 }

@@ -232,9 +232,6 @@ public final class Database {
 
 	public void save() throws IOException {
 
-		if (playerDataMap.isEmpty())
-			return;
-
 		if (!Files.exists(FILE_PATH))
 			Files.createFile(FILE_PATH);
 
