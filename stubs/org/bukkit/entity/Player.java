@@ -35,7 +35,8 @@ public class Player implements OfflinePlayer, CommandSender {
 
 	@Override
 	public void sendMessage(String message) {
-		out.println("[" + name + "] " + message);
+		for (String line : message.split("\n"))
+			out.println("[" + name + "] " + line);
 	}
 
 	@Override

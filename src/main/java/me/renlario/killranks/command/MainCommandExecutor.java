@@ -177,10 +177,10 @@ public final class MainCommandExecutor implements CommandExecutor {
     }
 
     private void sendMessage(String message, CommandSender sender) {
-        if (message != null) sender.sendMessage(message);
+        if (message != null) sender.sendMessage(StringUtil.setPlaceholders(message, sender));
     }
 
     private void sendMessage(String message, CommandSender sender, String placeholder, String result) {
-        if (message != null) sender.sendMessage(message.replace(placeholder, result));
+        if (message != null) sender.sendMessage(StringUtil.setPlaceholders(message, sender).replace(placeholder, result));
     }
 }
