@@ -35,7 +35,7 @@ public abstract class JavaPlugin implements Plugin {
 		this.description = description;
 		this.dataFolder = dataFolder;
 		for (String name : description.getCommands())
-			commands.put(name, new Command(name));
+			commands.put(name, new Command());
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			@Override
@@ -57,10 +57,6 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public void onDisable() {
-	}
-
-	public final boolean isEnabled() {
-		return enabled;
 	}
 
 	public final void setEnabled(boolean enabled) {
