@@ -154,12 +154,13 @@ class JobsTest {
 	}
 
 	@Test
-	void pointCommandsRefuseWithoutPermissionAndIgnoreNonNumbers() throws Exception {
+	void pointCommandsRefuseWithoutPermissionAndIgnoreNonNumbersAndUnknownPlayers() throws Exception {
 		start();
 		run("join Alice", "join Bob");
 
 		assertEquals("[Bob] §cYou do not have permission to do that.\n", run("as Bob killranks set-points 5"));
 		assertEquals("", run("op Bob", "as Bob killranks add-points five Alice"));
+		assertEquals("", run("as Bob killranks add-points 5 Alise"));
 		assertEquals(0, data("Alice").getPoints());
 		assertEquals(0, data("Bob").getPoints());
 	}

@@ -118,7 +118,7 @@ public final class MainCommandExecutor implements CommandExecutor {
                             player = null;
                         }
                         if (player == null) {
-                            if (sender instanceof Player) {
+                            if (length == 2 && sender instanceof Player) {
                                 player = (Player) sender;
                             } else return true;
                         }
