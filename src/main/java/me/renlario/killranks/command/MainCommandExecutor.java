@@ -110,7 +110,6 @@ public final class MainCommandExecutor implements CommandExecutor {
                     try {
                         String argumentAmount = args[1];
                         int amount = Integer.parseInt(argumentAmount);
-                        Database.PlayerData data;
                         Player player;
                         if (length == 3) {
                             player = Bukkit.getPlayer(args[2]);
@@ -122,7 +121,7 @@ public final class MainCommandExecutor implements CommandExecutor {
                                 player = (Player) sender;
                             } else return true;
                         }
-                        data = database.getPlayerData(player);
+                        Database.PlayerData data = database.getPlayerData(player);
                         String msg;
                         switch (args[0].charAt(0)) {
                             case 'a':

@@ -60,15 +60,10 @@ public final class Database {
 
 		public String getPointsString() {
 
-			String s;
-
 			if (pointsString == null)
-				this.pointsString = s = Integer.toString(points);
+				this.pointsString = Integer.toString(points);
 
-			else
-				s = pointsString;
-
-			return s;
+			return pointsString;
 
 		}
 

@@ -46,11 +46,9 @@ final class Scanner {
 		// otherwise take the first entry whose key starts with the given key
 		final Iterator<Map.Entry<String, Object>> itr = valueMap.entrySet().iterator();
 
-		Map.Entry<String, Object> entry;
-
 		while (itr.hasNext()) {
 
-			entry = itr.next();
+			final Map.Entry<String, Object> entry = itr.next();
 
 			if (StringUtil.startsWith(entry.getKey(), key)) {
 				itr.remove();
