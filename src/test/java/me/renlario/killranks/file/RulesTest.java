@@ -19,7 +19,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that the jobs rest on: rank order, key matching, replacements and colour codes.
+ * Rank order, key matching, replacements and colour codes.
  */
 class RulesTest {
 

@@ -24,10 +24,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * One test a job, then the rules they rest on, each through the stand-in server that loads
- * the plug-in from plugin.yml, in its own server folder.
+ * The plug-in's features, each through the stand-in server that loads it from plugin.yml,
+ * in its own server folder.
  */
-class JobsTest {
+class KillRanksTest {
 
 	@TempDir
 	File folder;
